@@ -22,6 +22,9 @@ import in.mellavo.wordle.MainActivity;
 
 import io.flutter.plugin.common.MethodCall;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,12 +126,27 @@ public class GameSpecific {
         return false;
    }
 
+    /**
+     * Reads the named file where the Flutter side keeps its files; null when it is absent.
+     */
     public static String loadFromLocalStorage(String fileName) {
-        return null;
+        try (FileInputStream in = new FileInputStream(Util.getFlutterFilePath(fileName))) {
+            return Util.convertStreamToString(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static boolean saveToLocalStorage(String fileName, String data) {
-        return true;
+        File file = new File(Util.getFlutterFilePath(fileName));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data.getBytes("UTF-8"));
+            return true;
+        } catch (Exception e) {
+            Analytics.logException(e);
+            return false;
+        }
     }
 
     /**

@@ -67,15 +67,14 @@ public class PSPNGameSpecific {
     }
 
     /**
-     * GameSpecific.loadFromLocalStorage always returns null, so no stored data comes back through
-     * here.
+     * Reads the named file where the Flutter side keeps its files; null when it is absent.
      */
     public static String loadFromLocalStorage(String filename) {
         return GameSpecific.loadFromLocalStorage(filename);
     }
 
     /**
-     * GameSpecific.saveToLocalStorage stores nothing and always returns true.
+     * Writes the named file where the Flutter side keeps its files; false when it fails.
      */
     public static boolean saveToLocalStorage(String filename, String data) {
         return GameSpecific.saveToLocalStorage(filename, data);

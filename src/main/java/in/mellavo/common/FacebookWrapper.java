@@ -393,9 +393,13 @@ public class FacebookWrapper {
      * Requests up to 200 friends with 200x200 pictures; the reply is handled under REQ_FRIENDS.
      */
     public static void getPlayingFriends(){
-        Bundle params = new Bundle();
-        params.putString("fields", "name,picture.width(200).height(200)");
-        params.putInt("limit", 200);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("fields", "name,picture.width(200).height(200)");
+            params.put("limit", 200);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         onApi("/me/friends", "GET", params.toString(), REQ_FRIENDS);
     }
 

@@ -1,0 +1,8 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK: Facebook's sign-in and Graph service are not rebuilt here. */
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

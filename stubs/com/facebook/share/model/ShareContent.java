@@ -1,0 +1,5 @@
+package com.facebook.share.model;
+
+/** Stand-in for the Facebook SDK: Facebook's sign-in and Graph service are not rebuilt here. */
+public abstract class ShareContent {
+}
