@@ -26,6 +26,7 @@ public class GameServer {
     public final List<JSONArray> trackedEvents = Collections.synchronizedList(new ArrayList<>());
     /** Off: ping replies leave out "ts" and track replies leave out "d". */
     public volatile boolean completeReplies = true;
+    public volatile int pings = 0;
     private final HttpServer server;
 
     public GameServer() throws IOException {
@@ -65,6 +66,7 @@ public class GameServer {
             String controller = data.optString("c");
             String action = data.optString("a");
             if (controller.equals("user") && action.equals("ping")) {
+                pings++;
                 reply.put("s", true);
                 if (completeReplies) {
                     reply.put("ts", System.currentTimeMillis() / 1000);

@@ -12,6 +12,7 @@ import in.mellavo.Util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class Track {
     /** Sends the pending events and this one; first_launch goes out before Track has a context. */
     public static void trackCounterImmediate(String... fields) {
         JSONArray events = new JSONArray();
-        int pending = 0;
+        List<String> sent = new ArrayList<>();
         if (context == null) {
             events.put(new JSONArray(Arrays.asList(fields)));
         } else {
@@ -75,10 +76,9 @@ public class Track {
                 } catch (Exception e) {
                     Analytics.logException(e);
                 }
-                pending++;
+                sent.add(line);
             }
         }
-        final int sent = pending;
         try {
             JSONObject data = new JSONObject();
             data.put("c", "track");
@@ -132,13 +132,16 @@ public class Track {
     }
 
     // Events tracked while the request was out stay for the next one
-    private static void removeSent(int sent) {
-        if (sent == 0) {
+    private static void removeSent(List<String> sent) {
+        if (sent.isEmpty()) {
             return;
         }
-        List<String> lines = readPending();
+        List<String> lines = new ArrayList<>(readPending());
+        for (String line : sent) {
+            lines.remove(line);
+        }
         StringBuilder rest = new StringBuilder();
-        for (String line : lines.subList(Math.min(sent, lines.size()), lines.size())) {
+        for (String line : lines) {
             rest.append(line).append("\n");
         }
         try (FileOutputStream out = new FileOutputStream(pendingFile())) {
