@@ -68,15 +68,31 @@ public abstract class AppHarness {
         return dart().invokeFromDart(FlutterBridge.CHANNEL, route, map);
     }
 
-    /** The data messages that native sent to Dart. */
-    protected static List<JSONObject> dataToDart() throws Exception {
-        List<JSONObject> messages = new ArrayList<>();
+    /** The data that native sent to Dart, as sent. */
+    protected static List<String> rawDataToDart() {
+        List<String> data = new ArrayList<>();
         for (MethodCall call : new ArrayList<>(dart().callsToDart)) {
             if (call.method.equals("nativeData")) {
-                messages.add(new JSONObject((String) call.<String>argument("data")));
+                data.add(call.argument("data"));
+            }
+        }
+        return data;
+    }
+
+    /** The JSON messages that native sent to Dart. */
+    protected static List<JSONObject> dataToDart() throws Exception {
+        List<JSONObject> messages = new ArrayList<>();
+        for (String data : rawDataToDart()) {
+            if (data.startsWith("{")) {
+                messages.add(new JSONObject(data));
             }
         }
         return messages;
+    }
+
+    protected static String lastRawDataToDart() {
+        List<String> data = rawDataToDart();
+        return data.get(data.size() - 1);
     }
 
     protected static JSONObject lastDataToDart(String action) throws Exception {

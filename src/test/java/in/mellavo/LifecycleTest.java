@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.adjust.sdk.Adjust;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.mellavo.common.PSUtil;
 import in.mellavo.wordle.MainActivity;
@@ -50,7 +51,8 @@ public class LifecycleTest extends AppHarness {
         launch();
         assertTrue(keepsScreenOn());
         assertNotNull(lastDataToDart("gettingSharedData"));
-        assertTrue(idleUntil(() -> !Adjust.pushTokens.isEmpty()));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertTrue(idleUntil(() -> Adjust.pushTokens.contains(token)));
         int tokensSent = Adjust.pushTokens.size();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1));
