@@ -4,9 +4,8 @@ import android.content.Context;
 
 /** Stand-in for the Facebook SDK: Facebook's sign-in and Graph service are not rebuilt here. */
 public final class FacebookSdk {
-    private static Context applicationContext = null;
 
+    /** Nothing to set up: the stand-in talks to no service. */
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

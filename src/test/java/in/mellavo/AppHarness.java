@@ -133,28 +133,32 @@ public abstract class AppHarness {
         writeFlutterFile(Constants.NATIVE_DATA_FILE, extra.put("pi", "p-1").toString());
     }
 
-    /** The tracking events waiting in the pending file, as "kind/name". */
-    protected static List<String> pendingEvents() throws Exception {
-        List<String> names = new ArrayList<>();
+    /** The tracking events waiting in the pending file, in order. */
+    protected static List<JSONArray> pendingEventsArrays() throws Exception {
+        List<JSONArray> events = new ArrayList<>();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), Constants.NATIVE_TRACK_FILE);
         if (file.exists()) {
             for (String line : Files.readAllLines(file.toPath())) {
-                JSONArray event = new JSONArray(line);
-                names.add(event.getString(0) + "/" + event.getString(1));
+                events.add(new JSONArray(line));
             }
+        }
+        return events;
+    }
+
+    /** The pending tracking events as "kind/name". */
+    protected static List<String> pendingEvents() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (JSONArray event : pendingEventsArrays()) {
+            names.add(event.getString(0) + "/" + event.getString(1));
         }
         return names;
     }
 
     protected static List<JSONArray> pendingEventsNamed(String name) throws Exception {
         List<JSONArray> events = new ArrayList<>();
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), Constants.NATIVE_TRACK_FILE);
-        if (file.exists()) {
-            for (String line : Files.readAllLines(file.toPath())) {
-                JSONArray event = new JSONArray(line);
-                if (event.getString(1).equals(name)) {
-                    events.add(event);
-                }
+        for (JSONArray event : pendingEventsArrays()) {
+            if (event.getString(1).equals(name)) {
+                events.add(event);
             }
         }
         return events;

@@ -50,6 +50,14 @@ public class NotificationTest extends AppHarness {
         return Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1;
     }
 
+    private static long startOfToday() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        return midnight.getTimeInMillis() / 1000;
+    }
+
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
@@ -206,7 +214,8 @@ public class NotificationTest extends AppHarness {
         assertEquals("streak_break", fire(2).getString("notifName"));
 
         // lapsed for five days: weekdays warn that puzzles expire, weekends have their challenges
-        writeGameState(now() - 30 * DAY, curDay() - 6, new JSONObject().put("streakMaintainDay", curDay() - 6));
+        int lapsedLogin = curDay() >= 7 ? curDay() - 6 : curDay() + 359;
+        writeGameState(now() - 30 * DAY, lapsedLogin, new JSONObject().put("streakMaintainDay", lapsedLogin));
         String lapsed = weekday == Calendar.SUNDAY ? "sunday_challenge"
                 : weekday == Calendar.SATURDAY ? "saturday_challenge" : "about_leave";
         assertEquals(lapsed, fire(2).getString("notifName"));
@@ -240,11 +249,11 @@ public class NotificationTest extends AppHarness {
     @Test
     public void theLapserNotificationGoesOutOnDayOneOnly() throws Exception {
         inBackground();
-        writeGameState(now() - 3600, curDay(), new JSONObject());
+        writeGameState(startOfToday() + 1, curDay(), new JSONObject());
         assertNull(fire(10));
         assertTrue(pendingEventsNamed("not_sent").isEmpty());
 
-        writeGameState(now() - DAY - 60, curDay(), new JSONObject());
+        writeGameState(startOfToday() - 3600, curDay(), new JSONObject());
         assertEquals("U4", fire(10).getString("UserType"));
 
         writeGameState(now() - 3 * DAY, curDay(), new JSONObject());
@@ -265,11 +274,7 @@ public class NotificationTest extends AppHarness {
 
     @Test
     public void theDayCountFromInstallTurnsAtLocalMidnight() throws Exception {
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        long todayStart = midnight.getTimeInMillis() / 1000;
+        long todayStart = startOfToday();
         Game.setContext(app());
         Util.setContext(app());
 
