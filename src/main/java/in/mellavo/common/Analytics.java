@@ -13,12 +13,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public class Analytics {
     private static FirebaseAnalytics firebaseAnalytics = null;
-    private static FirebaseCrashlytics crashlytics = null;
     public static String firebaseAppInstanceId = "";
 
     public static void init(Context context) {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        crashlytics = FirebaseCrashlytics.getInstance();
     }
 
     public static void logException(Exception e) {
@@ -32,9 +30,7 @@ public class Analytics {
 
     public static void setDeviceInfo(String cpuArch, String width, String height, String model,
                                      String deviceId, String country, String online) {
-        if (crashlytics == null) {
-            return;
-        }
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.setCustomKey("cpuArch", cpuArch);
         crashlytics.setCustomKey("width", width);
         crashlytics.setCustomKey("height", height);

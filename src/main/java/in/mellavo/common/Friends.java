@@ -11,10 +11,15 @@ public class Friends {
     public static JSONArray invitableFriends = new JSONArray();
 
     public static void updatePlayingFriends(JSONObject response) {
-        playingFriends = response.optJSONArray("data") != null ? response.optJSONArray("data") : new JSONArray();
+        playingFriends = friendsIn(response);
     }
 
     public static void updateInvitableFriends(JSONObject response) {
-        invitableFriends = response.optJSONArray("data") != null ? response.optJSONArray("data") : new JSONArray();
+        invitableFriends = friendsIn(response);
+    }
+
+    private static JSONArray friendsIn(JSONObject response) {
+        JSONArray friends = response.optJSONArray("data");
+        return friends != null ? friends : new JSONArray();
     }
 }

@@ -106,8 +106,8 @@ public class Track {
 
     /** The last entries of the Flutter side's tracking file, or "" when there is none. */
     public static String getLastNJsTracking() {
-        try (FileInputStream in = new FileInputStream(Util.getFlutterFilePath(Constants.JS_TRACK_FILE))) {
-            JSONArray all = new JSONArray(Util.convertStreamToString(in));
+        try {
+            JSONArray all = new JSONArray(GameSpecific.loadFromLocalStorage(Constants.JS_TRACK_FILE));
             JSONArray last = new JSONArray();
             for (int i = Math.max(0, all.length() - JS_TRACKING_ENTRIES); i < all.length(); i++) {
                 last.put(all.get(i));

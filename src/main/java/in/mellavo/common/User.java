@@ -3,9 +3,7 @@ package in.mellavo.common;
 import android.content.Context;
 
 import in.mellavo.Constants;
-import in.mellavo.Util;
-
-import java.io.FileInputStream;
+import in.mellavo.GameSpecific;
 
 import org.json.JSONObject;
 
@@ -28,8 +26,8 @@ public class User {
         if (user == null) {
             user = new User();
         }
-        try (FileInputStream in = new FileInputStream(Util.getFlutterFilePath(Constants.USER_DATA_FILE))) {
-            user.data = new JSONObject(Util.convertStreamToString(in));
+        try {
+            user.data = new JSONObject(GameSpecific.loadFromLocalStorage(Constants.USER_DATA_FILE));
         } catch (Exception e) {
             // no user file yet: every detail reads as ""
             user.data = new JSONObject();
