@@ -308,5 +308,10 @@ public class NotificationTest extends AppHarness {
         controller.newIntent(new Intent(app(), in.mellavo.wordle.MainActivity.class).putExtra("shortcutIconType", "SS"));
 
         assertEquals("SS", callFromDart("psUtil", "a", "getShortCutClickType"));
+        // a notification tapped afterwards is still tracked, once
+        controller.newIntent(new Intent(app(), in.mellavo.wordle.MainActivity.class).putExtra("from", "local")
+                .putExtra("day", "C2").putExtra("notifName", "new_wordle"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(1, pendingEventsNamed("click").size());
     }
 }

@@ -71,6 +71,8 @@ public class StorageTest extends AppHarness {
         assertEquals(3, config.getInt("ticketsRequiredToPlay"));
         assertEquals("Cup", config.getString("tournamentName"));
         assertEquals(5, config.getInt("ftuePlayDelay"));
+        PSMiniGames.configData("LetterHunt", "a:b:c");
+        assertEquals("[\"a\",\"b\",\"c\"]", lastDataToDart("config").getJSONArray("config").toString());
 
         PSMiniGames.playGame("WordSearch", "4:1700000000:e1:animals");
         JSONObject open = lastDataToDart("open");
@@ -105,6 +107,7 @@ public class StorageTest extends AppHarness {
     @Test
     public void gamesShareTheirDataAndQuestNotificationsAreSaved() throws Exception {
         launch();
+        GameSpecific.saveToLocalStorage(PSPNGameSpecific.QUESTS_DATA, "{\"q1\":2}\n");
         assertEquals(true, callFromDart("pspn", "a", "shareDataBetweenGames",
                 "androidBundleIds", "in.mellavo.wordle", "androidGamesData", "{\"coins\":5}"));
         try (DBHelper db = new DBHelper(activity); Cursor row = db.getData(25)) {
@@ -118,6 +121,7 @@ public class StorageTest extends AppHarness {
         assertEquals("pspn", shared.getString("route"));
         JSONObject games = shared.getJSONObject("data");
         assertEquals("{\"coins\":5}", games.getJSONObject("in.mellavo.wordle").getString("allGamesData"));
+        assertEquals("{\"q1\":2}\n", games.getJSONObject("in.mellavo.wordle").getString("dqData"));
         assertFalse(games.has("com.example.other"));
 
         callFromDart("pspn", "a", "saveNotifData", "notifDay", 3, "actionPerformed", true, "notifAllowed", false);

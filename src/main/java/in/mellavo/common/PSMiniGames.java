@@ -8,6 +8,7 @@ import in.mellavo.common.flutter.FlutterBridge;
 
 import io.flutter.plugin.common.MethodCall;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -110,7 +111,7 @@ public class PSMiniGames {
 			miniGameJson.put("route", gameName);
 			miniGameJson.put("action", "config");
 			if (gameName.equals(LETTER_HUNT)) {
-				miniGameJson.put("config", config);
+				miniGameJson.put("config", new JSONArray(config));
 			} else {
 				miniGameJson.put("ticketsRequiredToPlay", getRequiredTicketCount(config[0]));
 				miniGameJson.put("tournamentName", config[1]);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import in.mellavo.GameSpecific;
 import in.mellavo.PSPNGameSpecific;
 import in.mellavo.common.DBHelper;
 
@@ -21,7 +22,8 @@ public class XPromoUtil {
     }
 
     public static void shareDataBetweenGames(String bundleIds, String gamesData) {
-        new DBHelper(activity).insertContact(gamesData, "", PSPNGameSpecific.getCurrentServerTime());
+        String questsData = GameSpecific.loadFromLocalStorage(PSPNGameSpecific.QUESTS_DATA);
+        new DBHelper(activity).insertContact(gamesData, questsData == null ? "" : questsData, PSPNGameSpecific.getCurrentServerTime());
     }
 
     /**

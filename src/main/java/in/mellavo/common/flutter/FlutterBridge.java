@@ -92,6 +92,8 @@ public class FlutterBridge {
     }
 
     private static void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        // A call from Dart shows the Flutter side is up again, e.g. after a shortcut launch
+        setChannelsInitialized(true);
         try {
             switch (call.method) {
                 case PSUtil.FLUTTER_ROUTE_NAME:
