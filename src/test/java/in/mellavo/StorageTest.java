@@ -107,7 +107,7 @@ public class StorageTest extends AppHarness {
     @Test
     public void gamesShareTheirDataAndQuestNotificationsAreSaved() throws Exception {
         launch();
-        GameSpecific.saveToLocalStorage(PSPNGameSpecific.QUESTS_DATA, "{\"q1\":2}\n");
+        writeFlutterFile(PSPNGameSpecific.QUESTS_DATA, "{\"q1\":2}\n");
         assertEquals(true, callFromDart("pspn", "a", "shareDataBetweenGames",
                 "androidBundleIds", "in.mellavo.wordle", "androidGamesData", "{\"coins\":5}"));
         try (DBHelper db = new DBHelper(activity); Cursor row = db.getData(25)) {
