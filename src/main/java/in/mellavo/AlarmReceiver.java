@@ -201,6 +201,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					} catch (Exception ex) {
 						logCrashlyticsException(ex);
 					}
+					t.cancel();
 				}
 			}, intervalToWait);
 		}
@@ -267,9 +268,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String subHeading = "", bigViewMessage = " crossword is ready!", notifName = "", title = "";
 		int lastLogin = game.getLastLogin();
 		int curDay = Util.getDayOfYear() - 1;
-		// Unlike onReceive, there is no 365 wrap here. A last login late in the previous year
-		// gives a negative value, which still passes lapsedDays < 7.
+		// Day numbers wrap at the new year, as in onReceive.
 		int lapsedDays = curDay - lastLogin - 1;
+		if (lapsedDays < 0)
+			lapsedDays += 365;
 		Log.i("Crossword 2.0", "notifs: Handle Morning notifs ->" + lapsedDays);
 		Calendar lCal = Calendar.getInstance();
 		int elapsed = lCal.get(Calendar.DAY_OF_WEEK);
@@ -337,6 +339,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int lastLogin = game.getLastLogin();
 		int curDay = Util.getDayOfYear() - 1;
 		int lapsedDays = curDay - lastLogin - 1;
+		if (lapsedDays < 0)
+			lapsedDays += 365;
 		// Same current-player rule as onReceive. lapser always ends up as !curPlayer.
 		boolean curPlayer = lastLogin == 0 || lastLogin == curDay || lastLogin == curDay - 1 || lapsedDays == 0;
 		boolean lapser = true;
@@ -363,8 +367,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		int streakStatus = Game.getStreakStatus();
 		// streakStatus is compared as a day number. With curDay 100, a value of 99 keeps the
-		// streak, while 98 gives 2 > 1 and clears it.
-		if (curDay - streakStatus > 1){
+		// streak, while 98 gives 2 > 1 and clears it. The difference wraps at the new year.
+		int streakGap = curDay - streakStatus;
+		if (streakGap < 0)
+			streakGap += 365;
+		if (streakGap > 1){
 			streakMaintainedLastDay = false;
 		}
 
@@ -589,13 +596,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int consLogins = game.getConsecutiveLogins();
 
 		int curDay = Util.getDayOfYear() - 1;
-		// Unlike onReceive, there is no lapsedDays == 0 check and no 365 wrap. With curDay 0 and
-		// lastLogin 364 this returns "L-365".
+		// Same rule as onReceive: with curDay 0 and lastLogin 364 the wrapped lapsedDays is 0, a
+		// current player.
 		if (lastLogin == 0 || lastLogin == curDay || lastLogin == curDay - 1) {
 			curPlayer = true;
 		}
 
 		int lapsedDays = curDay - lastLogin - 1;
+		if (lapsedDays < 0)
+			lapsedDays += 365;
+		if (lapsedDays == 0)
+			curPlayer = true;
 
 		String trackDay = curPlayer ? "C" + consLogins : "L" + lapsedDays;
 

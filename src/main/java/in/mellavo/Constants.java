@@ -154,7 +154,7 @@ public class Constants {
     public static final String APPLOVIN_MAX_INTERSTITIAL = "482f79c8dd2af990";
     public static final String APPLOVIN_MAX_VIDEO_1 = "3968bc2d12893ee8";
     public static final String APPLOVIN_MAX_VIDEO_2 = "a4fff4d4d90e7a8e";
-    public static final String APPLOVIN_MAX_RV_BACKFILL = "eb2792f68d134957 ";
+    public static final String APPLOVIN_MAX_RV_BACKFILL = "eb2792f68d134957";
     public static final String APPLOVIN_MAX_BANNER = "f95447510c06ca5f";
     public static final String cohort_notifs = "earlyCohort";
     /**

@@ -72,7 +72,7 @@ public class Util {
             // Both slots share one randomMin, so they fire at the same minute past their hours.
             setSlotNotifAlarm(2, 20, randomMin, 0);
         }catch (Exception e){
-
+            Analytics.logException(e);
         }
     }
 
@@ -181,8 +181,7 @@ public class Util {
 
     public static String convertStreamToString(InputStream is) {
         String string;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -190,7 +189,6 @@ public class Util {
                 // normalised.
                 sb.append(line + "\n");
             }
-            reader.close();
             string = sb.toString();
         } catch (Exception e) {
             // On failure any text read so far is discarded.
@@ -476,7 +474,7 @@ public class Util {
         SharedPreferences.Editor editorFlag = sharedPrefDay.edit();
         editorFlag.putInt("localNotif", val);
         editorFlag.apply();
-        Log.i("Crossword 2.0", "local notif set clicked "+getLocalNotifClicked("localNotif", context));
+        Log.i("Crossword 2.0", "local notif set clicked "+getLocalNotifClicked(key, context));
     }
 
     public static int getLocalNotifClicked(String key, Context context)

@@ -20,7 +20,7 @@ public class StartApp extends AppHarness {
             System.out.println("Dart psUtil " + action + " -> " + callFromDart("psUtil", "a", action));
         }
         System.out.println("Dart gameSpecific setupDailyAlarm -> " + callFromDart("gameSpecific", "a", "setupDailyAlarm"));
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         idleUntil(() -> server.trackedNames().contains("debug/app_open"));
         for (MethodCall call : dart().callsToDart) {
             System.out.println("to Dart: " + call.method + " " + call.arguments);

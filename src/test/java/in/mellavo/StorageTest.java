@@ -129,6 +129,12 @@ public class StorageTest extends AppHarness {
         JSONObject quests = new JSONObject(GameSpecific.loadFromLocalStorage(PSPNGameSpecific.QUESTS_NOTIF_DATA));
         assertTrue(quests.getJSONObject("3").getBoolean("actionPerformed"));
         assertTrue(quests.getJSONObject("4").getBoolean("notifAllowed"));
+
+        // a raised schema version drops the shared table and makes it anew
+        try (DBHelper db = new DBHelper(activity)) {
+            db.onUpgrade(db.getWritableDatabase(), 1, 2);
+            assertEquals(0, db.numberOfRows());
+        }
     }
 
     @Test

@@ -141,7 +141,7 @@ public class FacebookWrapper {
                         } else {
                             toStr = toStr.substring(0, toLen - 1);
                             jObj.put(KEY_TO, toStr);
-                            Analytics.invite("request", "any", toLen);
+                            Analytics.invite("request", "any", arr.size());
                         }
                     } catch (JSONException e) {
                         Analytics.logException(e);

@@ -76,6 +76,7 @@ public class PSUtil {
     private static boolean isMovingToGame = false;
     private static int delayedInitTime = 1500;
     private static AppUpdateManager appUpdateManager = null;
+    private static InstallStateUpdatedListener installStateUpdatedListener = null;
     private static int versionNumberToUpdate = 0;
     private static long lastNetworkCheck = 0;
     private static boolean userIsNetworkConnected = true;
@@ -740,10 +741,13 @@ public class PSUtil {
         if ("0".equals(forceUpdateString)) {
             return;
         }
-        // A new manager replaces the static one on each call, and a further listener is registered
-        // on it.
+        // A new manager replaces the static one on each call; the listener of the previous call is
+        // unregistered first, so one listener is registered at a time.
+        if (appUpdateManager != null && installStateUpdatedListener != null) {
+            appUpdateManager.unregisterListener(installStateUpdatedListener);
+        }
         appUpdateManager = AppUpdateManagerFactory.create(context);
-        InstallStateUpdatedListener installStateUpdatedListener = new InstallStateUpdatedListener() {
+        installStateUpdatedListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
 

@@ -135,6 +135,7 @@ public class MainActivity extends FlutterActivity {
 
   @Override
   protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
     in.mellavo.GameSpecific.handleIntent(intent);
   }
 

@@ -38,6 +38,10 @@ public class AppUpdateManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(InstallStateUpdatedListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity, int requestCode) {
         startedFlowTypes.add(appUpdateType);
         return true;
