@@ -596,17 +596,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int consLogins = game.getConsecutiveLogins();
 
 		int curDay = Util.getDayOfYear() - 1;
-		// Same rule as onReceive: with curDay 0 and lastLogin 364 the wrapped lapsedDays is 0, a
-		// current player.
-		if (lastLogin == 0 || lastLogin == curDay || lastLogin == curDay - 1) {
-			curPlayer = true;
-		}
-
 		int lapsedDays = curDay - lastLogin - 1;
 		if (lapsedDays < 0)
 			lapsedDays += 365;
-		if (lapsedDays == 0)
+
+		// Same rule as onReceive: with curDay 0 and lastLogin 364 the wrapped lapsedDays is 0, a
+		// current player.
+		if (lastLogin == 0 || lastLogin == curDay || lastLogin == curDay - 1
+				|| lapsedDays == 0) {
 			curPlayer = true;
+		}
 
 		String trackDay = curPlayer ? "C" + consLogins : "L" + lapsedDays;
 

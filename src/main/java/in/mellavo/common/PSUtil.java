@@ -743,7 +743,7 @@ public class PSUtil {
         }
         // A new manager replaces the static one on each call; the listener of the previous call is
         // unregistered first, so one listener is registered at a time.
-        if (appUpdateManager != null && installStateUpdatedListener != null) {
+        if (appUpdateManager != null) {
             appUpdateManager.unregisterListener(installStateUpdatedListener);
         }
         appUpdateManager = AppUpdateManagerFactory.create(context);

@@ -23,7 +23,9 @@ public class XPromoUtil {
 
     public static void shareDataBetweenGames(String bundleIds, String gamesData) {
         String questsData = GameSpecific.loadFromLocalStorage(PSPNGameSpecific.QUESTS_DATA);
-        new DBHelper(activity).insertContact(gamesData, questsData == null ? "" : questsData, PSPNGameSpecific.getCurrentServerTime());
+        try (DBHelper db = new DBHelper(activity)) {
+            db.insertContact(gamesData, questsData == null ? "" : questsData, PSPNGameSpecific.getCurrentServerTime());
+        }
     }
 
     /**
