@@ -143,20 +143,20 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 
 			switch (type) {
-			case 1:
+			case Constants.ALARM_MORNING:
 				handleMorningNotif(type);
 				break;
-			case 2:
+			case Constants.ALARM_EARLY_EVENING:
 				handleEveningNotif();
 				break;
 
-			case 7:
-			case 8:
-			case 9:
+			case Constants.ALARM_EARLY_COHORT1:
+			case Constants.ALARM_EARLY_COHORT2:
+			case Constants.ALARM_EARLY_COHORT3:
 				handleEarlyCohortNotif(type);
 				break;
 
-			case 10:
+			case Constants.ALARM_EARLY_COHORT4:
 				handleEarlyCohortNotifLapser(type);
 				break;
 			default:
@@ -225,7 +225,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Log.i("Crossword 2.0", "notifs: early cohort local notif lapser dayDiff - " + currentTimeStamp);
 			// pick a random message from the lapser set
 			int random = Util.getRandomIntInRange(0, Constants.cohort_notif_header_user4.length);
-			String bigViewMessage = " crossword is ready!";
+			String bigViewMessage = Constants.NOTIF_END;
 
 			if (currentTimeStamp == 1) {
 				String subHeading = Constants.cohort_notif_Subheader_user4[random];
@@ -265,7 +265,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 
 		String trackDay = getTrackDay();
-		String subHeading = "", bigViewMessage = " crossword is ready!", notifName = "", title = "";
+		String subHeading = "", bigViewMessage = Constants.NOTIF_END, notifName = "", title = "";
 		int lastLogin = game.getLastLogin();
 		int curDay = Util.getDayOfYear() - 1;
 		// Day numbers wrap at the new year, as in onReceive.
@@ -275,7 +275,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Log.i("Crossword 2.0", "notifs: Handle Morning notifs ->" + lapsedDays);
 		Calendar lCal = Calendar.getInstance();
 		int elapsed = lCal.get(Calendar.DAY_OF_WEEK);
-		// 7 - Saturday 1 - Sunday and so on
 		int random = Util.getRandomIntInRange(0, Constants.morning_default_week1_header.length);
 		int defaultRandom = Util.getRandomIntInRange(0, Constants.default_notifs_header.length);
 		boolean hasCompletedStreak = Game.getStreakCompleted();
@@ -284,18 +283,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 			hasCompletedStreak = false;
 
 			switch (elapsed) {
-			case 1:
-				// 1 - Sunday
+			case Calendar.SUNDAY:
 				title = Constants.morning_default_sunday_header;
 				subHeading = "Solve puzzles and packs to adorn it further and share your stats!";
 				notifName = "flaunt_sunday";
 				break;
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-				//Monday to Friday
+			case Calendar.MONDAY:
+			case Calendar.TUESDAY:
+			case Calendar.WEDNESDAY:
+			case Calendar.THURSDAY:
+			case Calendar.FRIDAY:
 				if (lapsedDays < 7 && !hasCompletedStreak) {
 				title = Constants.morning_default_week1_header[random];
 				subHeading = Constants.morning_default_week1_subtext[random];
@@ -306,8 +303,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				notifName = "morning_default";
 				}
 				break;
-			case 7:
-				//Saturday
+			case Calendar.SATURDAY:
 				title = Constants.morning_default_saturday_header;
 				subHeading = "Solve more puzzles and share your amazing stats with friends and family!";
 				notifName = "flaunt_saturday";
@@ -335,7 +331,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 
 		String trackDay = getTrackDay();
-		String subHeading = "", bigViewMessage = " crossword is ready!", notifName = "", title = "";
+		String subHeading = "", bigViewMessage = Constants.NOTIF_END, notifName = "", title = "";
 		int lastLogin = game.getLastLogin();
 		int curDay = Util.getDayOfYear() - 1;
 		int lapsedDays = curDay - lastLogin - 1;
@@ -354,7 +350,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Log.i("Crossword 2.0", "notifs: Handle Evening notifs ->" + lapsedDays + "_" + Game.getStreakStatus() + "_" + curDay + "_" + lastLogin + "_" + hasCompletedStreak);
 		Calendar lCal = Calendar.getInstance();
 		int elapsed = lCal.get(Calendar.DAY_OF_WEEK);
-		// 7 - Saturday 1 - Sunday and so on
 		int random = 0;
 		boolean streakMaintainedLastDay = true;
 		int defaultRandom = 0;
@@ -377,8 +372,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			switch (elapsed) {
 
-			case 1:
-				// 1 - Sunday
+			case Calendar.SUNDAY:
 				if ( !lapser && streakMaintainedLastDay && !hasCompletedStreak) {
 					subHeading = Constants.evening_streak_subHeader[streakNotifRandom];
 					title = Constants.evening_streak_notif_header[streakNotifRandom];
@@ -397,11 +391,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 
 				break;
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case Calendar.MONDAY:
+			case Calendar.TUESDAY:
+			case Calendar.WEDNESDAY:
+			case Calendar.THURSDAY:
+			case Calendar.FRIDAY:
 				// Priority order: streak reminder for current players, then about_leave for lapses
 				// under 21 days, then a default message.
 				if (!lapser && streakMaintainedLastDay && !hasCompletedStreak){
@@ -421,8 +415,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 
 				break;
-			case 7:
-				//Saturday
+			case Calendar.SATURDAY:
 				if ( !lapser && streakMaintainedLastDay && !hasCompletedStreak) {
 					subHeading = Constants.evening_streak_subHeader[streakNotifRandom];
 					title = Constants.evening_streak_notif_header[streakNotifRandom];
@@ -477,11 +470,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// the T3 slot.
 			int lastNotifType = Util.getLastNotifTriggeredType1(notif_type_str, context);
 
-			if (type == 8) {
+			if (type == Constants.ALARM_EARLY_COHORT2) {
 				notif_type_str = "early_cohort_type2";
 				lastNotifType = Util.getLastNotifTriggeredType2(notif_type_str, context);
 				notif_desc = TIME_2;
-			} else if (type == 9) {
+			} else if (type == Constants.ALARM_EARLY_COHORT3) {
 				notif_type_str = "early_cohort_type3";
 				lastNotifType = Util.getLastNotifTriggeredType3(notif_type_str, context);
 
@@ -491,7 +484,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			boolean toShowNotif = false;
 
 			String subHeading = "Solve today's fun puzzles and start your journey to becoming a word whizz!";
-			String bigViewMessage = " crossword is ready!";
+			String bigViewMessage = Constants.NOTIF_END;
 			String userType = "";
 			String trackDay = getTrackDay();
 			String title = Constants.cohort_notif_header_user1T1;
@@ -574,9 +567,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// through their own setter.
 				Util.setLastNotifTriggeredType1(notif_type_str, newNotifType, context);
 
-				if(type == 8)
+				if(type == Constants.ALARM_EARLY_COHORT2)
 					Util.setLastNotifTriggeredType2(notif_type_str, newNotifType, context);
-				else if(type == 9)
+				else if(type == Constants.ALARM_EARLY_COHORT3)
 					Util.setLastNotifTriggeredType3(notif_type_str, newNotifType, context);
 
 				triggerNotifTriggerTracking(notifName, userType);
@@ -672,8 +665,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Notification notif = commonNotif(contentIntent, title, smallViewMessage, largeIcon);
 
 		// With a fixed id, each new notification replaces the previous one instead of stacking.
-		int noitfId = 10022;
-		nm.notify(noitfId, notif);
+		nm.notify(Constants.DAILY_NOTIF_ID, notif);
 		// Recorded even when notifications are blocked, because the notify call above still runs.
 		checkAndSetLastDailyNotifSent();
 
@@ -702,7 +694,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setStyle(new NotificationCompat.BigTextStyle()
 						.bigText(bigViewMessage)).setWhen(System.currentTimeMillis())
 				.setAutoCancel(true);
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mBuilder.setChannelId(channelName);
 		}
 
@@ -712,10 +704,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private void checkAndSetLastDailyNotifSent() {
-		String sharedPrefenceFileName = "notifPrefs";
 		Log.d("Crossword 2.0", "notif: sent recently updated: " + PSUtil.getCurrentTimestamp());
-		SharedPreferences prefs = context.getSharedPreferences(sharedPrefenceFileName, Context.MODE_PRIVATE);
-		prefs.edit().putLong("last_daily_notif", PSUtil.getCurrentTimestamp()).apply();
+		SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NOTIFS, Context.MODE_PRIVATE);
+		prefs.edit().putLong(Constants.PREFS_NOTIFS_LAST_DAILY_NOTIF, PSUtil.getCurrentTimestamp()).apply();
 	}
 
 	private void logCrashlyticsException(Exception ex) {

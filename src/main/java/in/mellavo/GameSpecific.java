@@ -494,9 +494,8 @@ public class GameSpecific {
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-        // GameId 25 matches PSPNGameSpecific.GAME_ID.
-        message = "UserId: " + refId + ", Version: " + versionCode + ", GameId: " + 25 + "\n";
-        message = message + "DeviceId: " + PSUtil.getDeviceId() + ",OS:" + Build.VERSION.RELEASE + ",Model: " + PSUtil.getDeviceModel() + ",ClientId: " + 0 + ", Country:" + PSUtil.getCountry() +"\n";
+        message = "UserId: " + refId + ", Version: " + versionCode + ", GameId: " + Constants.GAME_ID + "\n";
+        message = message + "DeviceId: " + PSUtil.getDeviceId() + ",OS:" + Build.VERSION.RELEASE + ",Model: " + PSUtil.getDeviceModel() + ",ClientId: " + Constants.CLIENT + ", Country:" + PSUtil.getCountry() +"\n";
         message = message + "-------------------------------------\nPlease write below this line\n-------------------------------------\n";
         intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@company.example"});

@@ -17,7 +17,7 @@ import in.mellavo.pspn.XPromoUtil;
 public class PSPNGameSpecific {
     public static final String TAG = "Crossword 2.0";
     /**
-     * Must match the GameId 25 that GameSpecific.shareOnMail writes into support mails.
+     * Must match Constants.GAME_ID, which support mails, help requests and the shared data row carry.
      */
     public static final int GAME_ID = 25;
 

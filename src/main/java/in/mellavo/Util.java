@@ -68,9 +68,9 @@ public class Util {
             int randomMin = getRandomIntInRange(0,60);
             //type 1, 10 am
             //type 2, 8 pm
-            setSlotNotifAlarm(1, 10, randomMin, 0);
+            setSlotNotifAlarm(Constants.ALARM_MORNING, Constants.NOTIF_SLOT_AFTERNOON_HOUR, randomMin, 0);
             // Both slots share one randomMin, so they fire at the same minute past their hours.
-            setSlotNotifAlarm(2, 20, randomMin, 0);
+            setSlotNotifAlarm(Constants.ALARM_EARLY_EVENING, Constants.NOTIF_SLOT_LATE_EVENING_HOUR, randomMin, 0);
         }catch (Exception e){
             Analytics.logException(e);
         }
@@ -80,7 +80,7 @@ public class Util {
         Calendar calendar = Calendar.getInstance();
         // calendar.add carries into the minute and hour, so 58 s plus 5 rolls over correctly.
         calendar.add(Calendar.SECOND,5);
-        setSlotNotifAlarm(5, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+        setSlotNotifAlarm(Constants.ALARM_TEST, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                 calendar.get(Calendar.SECOND));
     }
 
@@ -92,7 +92,7 @@ public class Util {
         // Cancels request codes from notifType up to 5, skipping 5. Setting type 1 clears codes 1
         // to 4, including type 2, so type 1 must be scheduled before type 2. Type 5 cancels
         // nothing.
-        cancelOlderPendingIntents(notifType, 6);
+        cancelOlderPendingIntents(notifType, Constants.ALARM_GAME_NOTIF_RANGE_END);
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -119,7 +119,7 @@ public class Util {
                 curHour > notif24Hour)
         {
             // type 5 is the test notification and fires today
-            if(notifType != 5)
+            if(notifType != Constants.ALARM_TEST)
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
@@ -136,7 +136,7 @@ public class Util {
         // Removes any earlier alarm registered with this code before scheduling again.
         alarmManager.cancel(pendingIntent);
 
-        if(notifType == 5) {
+        if(notifType == Constants.ALARM_TEST) {
             // The test alarm fires once and does not repeat.
             alarmManager.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
         }
@@ -154,7 +154,7 @@ public class Util {
         Log.d("Crossword 2.0", "notif: cancelling older pending alarms in range " + cancelAlarmRangeStart + ":" + cancelAlarmRangeEnd);
         for (int cancelId = cancelAlarmRangeStart; cancelId < cancelAlarmRangeEnd; ++cancelId) {
 
-            if (cancelId == 5)
+            if (cancelId == Constants.ALARM_TEST)
                 continue;
 
             try {
@@ -266,7 +266,7 @@ public class Util {
         // A past time moves forward in whole days, keeping its time of day.
         while(notifTime != 0 && notifTime < curTime)
         {
-            notifTime += 86400000L;//add 24 hr
+            notifTime += AlarmManager.INTERVAL_DAY;
         }
 
         Log.i("Crossword 2.0", "notifs: early cohort Setting up Daily alarm for local notif 1 " + notifTime+ " curTime "+curTime);
@@ -278,7 +278,7 @@ public class Util {
 
         JSONObject info = new JSONObject();
         try {
-            info.put("type", 7);
+            info.put("type", Constants.ALARM_EARLY_COHORT1);
         }catch (Exception e) { Analytics.logException(e);}
         SharedPreferences sharedPref = context.getSharedPreferences("CrossPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -291,9 +291,9 @@ public class Util {
         intent.putExtras(b);
         // Codes 7 to 10 lie outside the 1 to 5 range cleared by cancelOlderPendingIntents, so the
         // slot alarms leave these in place.
-        PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, 7, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-        Util.fireAlarmSetNotif(7, notifTime, curTime);
+        Util.fireAlarmSetNotif(Constants.ALARM_EARLY_COHORT1, notifTime, curTime);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent4);
         alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent4);
@@ -301,11 +301,11 @@ public class Util {
         // The same intent and bundle are reused. Each pending intent is created right after its
         // type is written, so it carries that type.
         try {
-            info.put("type", 8);
+            info.put("type", Constants.ALARM_EARLY_COHORT2);
         }catch (Exception e) { Analytics.logException(e);}
         b.putString("info", info.toString());
         intent.putExtras(b);
-        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context, 8, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         int time2NotifTime = 1;//after 1 hr
 
         Log.i("Crossword 2.0", "notifs array ->" + timeArrayString + " " + timeArray);
@@ -316,7 +316,7 @@ public class Util {
         try {
             Log.i("Crossword 2.0", "notifs: early cohort Setting up Daily alarm for local notif 2 " + game.getNotifTime() + " time2NotifTime - " +time2NotifTime);
             //in hour
-            notifTime = (Util.getCurrentTimestamp() + (time2NotifTime *3600)) * 1000;
+            notifTime = (Util.getCurrentTimestamp() + (time2NotifTime * Constants.SECONDS_IN_HOUR)) * 1000;
             Log.i("Crossword 2.0", "notifs: early cohort Setting up Daily alarm for local notif 2 random min notif time "+notifTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,7 +325,7 @@ public class Util {
         curTime = Calendar.getInstance().getTimeInMillis();
         while(notifTime != 0 && notifTime < curTime)
         {
-            notifTime += 86400000L;//add 24 hr
+            notifTime += AlarmManager.INTERVAL_DAY;
         }
 
         Log.i("Crossword 2.0", "notifs: early cohort Setting up Daily alarm for local notif 2 " + notifTime + " curTime "+curTime);
@@ -334,22 +334,22 @@ public class Util {
         if (notifTime == 0) return;
         alarmManager.cancel(pendingIntent5);
         alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent5);
-        Util.fireAlarmSetNotif(8, notifTime, curTime);
+        Util.fireAlarmSetNotif(Constants.ALARM_EARLY_COHORT2, notifTime, curTime);
 
         try {
-            info.put("type", 9);
+            info.put("type", Constants.ALARM_EARLY_COHORT3);
         }catch (Exception e) {
             e.printStackTrace();
         }
         b.putString("info", info.toString());
         intent.putExtras(b);
 
-        PendingIntent pendingIntent6 = PendingIntent.getBroadcast(context, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent6 = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         int time3NotifTime = 2;//after 2 hr
         if(timeArray.length>2)
             time3NotifTime = Integer.parseInt(timeArray[2]);
         //in hour
-        long notifTime1 = (Util.getCurrentTimestamp() + (time3NotifTime *3600)) * 1000;
+        long notifTime1 = (Util.getCurrentTimestamp() + (time3NotifTime * Constants.SECONDS_IN_HOUR)) * 1000;
         d = new Date(notifTime1);
         calendar.setTime(d);
 
@@ -358,17 +358,17 @@ public class Util {
         if (notifTime1 == 0) return;
         alarmManager.cancel(pendingIntent6);
         alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent6);
-        Util.fireAlarmSetNotif(9, notifTime1, curTime);
+        Util.fireAlarmSetNotif(Constants.ALARM_EARLY_COHORT3, notifTime1, curTime);
 
         try {
-            info.put("type", 10);
+            info.put("type", Constants.ALARM_EARLY_COHORT4);
         }catch (Exception e) {
             e.printStackTrace();
         }
         b.putString("info", info.toString());
         intent.putExtras(b);
 
-        PendingIntent pendingIntent7 = PendingIntent.getBroadcast(context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent7 = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT4, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         //time between 0 to 60 min
         randomMin = getRandomIntInRange(0,60);
         //keep at 7 pm by default
@@ -378,11 +378,11 @@ public class Util {
 
         Log.i("Crossword 2.0", "Notifs: runtime->" + timeArray);
         //in hour
-        notifTime = (game.getNotifTime() - (1440 * 60) + (time4NotifTime *3600)) * 1000L;
-        notifTime = notifTime + 86400000L;//add 24 hr
+        notifTime = (game.getNotifTime() - Constants.SECONDS_IN_DAY + (time4NotifTime * Constants.SECONDS_IN_HOUR)) * 1000L;
+        notifTime = notifTime + AlarmManager.INTERVAL_DAY;
 
         //add 0 to 60 min to last notif date
-        notifTime = notifTime + (randomMin*60*1000);
+        notifTime = notifTime + (randomMin * Constants.SECONDS_IN_MINUTE * 1000);
         d = new Date(notifTime);
         calendar.setTime(d);//this is local cal
         Log.i("Crossword 2.0","notifs: early cohort Setting up Daily alarm for local notif 4 " + notifTime + " curTime "+curTime);
@@ -390,7 +390,7 @@ public class Util {
         if (notifTime == 0) return;
         alarmManager.cancel(pendingIntent7);
         alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent7);
-        Util.fireAlarmSetNotif(10, notifTime, curTime);
+        Util.fireAlarmSetNotif(Constants.ALARM_EARLY_COHORT4, notifTime, curTime);
     }
 
     // number of calendar days between the install day and today, in local time
@@ -411,7 +411,7 @@ public class Util {
         int installTimeDateSec = installTimeDate.get(Calendar.SECOND);
         // Subtracts the elapsed local h/m/s to reach local midnight. The largest value, 86,399,000
         // ms, fits in an int. Both timestamps come from whole seconds, so no ms remain.
-        long installDateTime = d.getTime() - ((installTimeDateHour * 3600) + (installTimeDateMin * 60 ) + installTimeDateSec) * 1000;
+        long installDateTime = d.getTime() - ((installTimeDateHour * Constants.SECONDS_IN_HOUR) + (installTimeDateMin * Constants.SECONDS_IN_MINUTE) + installTimeDateSec) * 1000;
 
         //get current date timestamp
         long curDate = Util.getCurrentTimestamp();
@@ -425,7 +425,7 @@ public class Util {
         int curDateHour = curDateCalendar.get(Calendar.HOUR_OF_DAY);
         int curDateMin = curDateCalendar.get(Calendar.MINUTE);
         int curDateSec = curDateCalendar.get(Calendar.SECOND);
-        long curDateTime = curDateDate.getTime() - ((curDateHour * 3600) + (curDateMin * 60 ) + curDateSec) * 1000;
+        long curDateTime = curDateDate.getTime() - ((curDateHour * Constants.SECONDS_IN_HOUR) + (curDateMin * Constants.SECONDS_IN_MINUTE) + curDateSec) * 1000;
 
         long diff = curDateTime - installDateTime;
         // convert truncates. For example, install at 23:50 and now at 00:10 the next day gives 1.

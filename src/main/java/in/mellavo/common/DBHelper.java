@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import in.mellavo.Constants;
+
 import java.util.HashMap;
 
 /**
@@ -45,19 +47,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	{
 		Log.i("Crossword 2.0", "this is sql insert");
 		SQLiteDatabase db = this.getWritableDatabase();
-		// The table holds a single shared row, always under id 25
+		// The table holds a single shared row, under this game's id
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("id", 25);
+		contentValues.put("id", Constants.GAME_ID);
         contentValues.put("allGamesData", allGamesData);
         contentValues.put("dqData", dqData);
 
         contentValues.put("lastUpdate", lastUpdate);
-		// An empty table gets an insert. Otherwise the existing row with id 25 is overwritten, so
+		// An empty table gets an insert. Otherwise the existing row with this game's id is overwritten, so
 		// repeated calls never add a second row.
 		if (numberOfRows() == 0)
 			db.insert(CONTACTS_TABLE_NAME, null, contentValues);
 		else
-			db.update(CONTACTS_TABLE_NAME, contentValues, "id = ? ", new String[] { Integer.toString(25)});
+			db.update(CONTACTS_TABLE_NAME, contentValues, "id = ? ", new String[] { Integer.toString(Constants.GAME_ID)});
 		return true;
 	}
 
@@ -87,11 +89,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("id", 25);
+		contentValues.put("id", Constants.GAME_ID);
 		contentValues.put("allGamesData", allGamesData);
         contentValues.put("dqData", dqData);
         contentValues.put("lastUpdate", lastUpdate);
-		db.update(CONTACTS_TABLE_NAME, contentValues, "id = ? ", new String[] { Integer.toString(25)} );
+		db.update(CONTACTS_TABLE_NAME, contentValues, "id = ? ", new String[] { Integer.toString(Constants.GAME_ID)} );
 		return true;
 	}
 

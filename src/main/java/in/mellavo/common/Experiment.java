@@ -3,6 +3,7 @@ package in.mellavo.common;
 import android.content.Context;
 import android.util.Log;
 
+import in.mellavo.Constants;
 import in.mellavo.GameSpecific;
 
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class Experiment {
 	private boolean load() {
 		//Dynamic Experiment Loading	
 		try{
-				String expData = GameSpecific.loadFromLocalStorage("wc_experiments.json");
+				String expData = GameSpecific.loadFromLocalStorage(Constants.EXPERIMENTS_FILE);
 				JSONObject mainObject = new JSONObject(expData);
 				JSONArray experimentArray = mainObject.getJSONArray("arr");
 				for (int itr =0; itr < experimentArray.length(); itr++){

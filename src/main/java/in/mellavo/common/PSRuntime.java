@@ -3,6 +3,7 @@ package in.mellavo.common;
 import android.content.Context;
 import android.util.Log;
 
+import in.mellavo.Constants;
 import in.mellavo.GameSpecific;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class PSRuntime
 	{
 		try
 		{
-			String runtimeData = GameSpecific.loadFromLocalStorage("25-staging-PSRuntime.json");
+			String runtimeData = GameSpecific.loadFromLocalStorage(Constants.RUNTIME_CONFIG_FILE);
 			Log.d("Crossword 2.0",runtimeData);
 			rawRuntime = new JSONObject(runtimeData);
 			return true;

@@ -47,6 +47,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
+import in.mellavo.Constants;
 import in.mellavo.GameSpecific;
 import in.mellavo.common.experimental.AdIntelligence;
 import in.mellavo.common.flutter.FlutterBridge;
@@ -609,8 +610,8 @@ public class PSUtil {
             helpBotInfo.put("r", refId);
             helpBotInfo.put("pi", user.getPsId());
             helpBotInfo.put("tr", trackingRefId);
-            helpBotInfo.put("g", "25");
-            helpBotInfo.put("c", "0");
+            helpBotInfo.put("g", "" + Constants.GAME_ID);
+            helpBotInfo.put("c", "" + Constants.CLIENT);
             helpBotInfo.put("v", "" + getVersionCode());
             helpBotInfo.put("o", "" + getOsVersion());
             helpBotInfo.put("a", "");
