@@ -130,8 +130,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Log.d("Crossword 2.0", "notif: lastLogin" + lastLogin + ", curDay" + curDay + ", lapsedDays" + lapsedDays
 					+ ", curPlayer" + curPlayer + ", trackDay" + trackDay);
 
-			Calendar lCal = Calendar.getInstance();
-
 			Log.i("Crossword 2.0", "notif: notif params: " + lastLogin + ": " + consLogins + ": " + curDay + ": "
 					+ lapsedDays + ": " + curPlayer + ": " + trackDay);
 
@@ -186,7 +184,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	// Exits the process after a delay unless the app has gone live meanwhile
 	private void exitApp() {
 		Log.i("Crossword 2.0", "exit application :: appLive: " + appLive);
-		int intervalToWait = APP_STOP_INTERVAL;
 		// appLive is checked again when the timer fires, 120000 ms (2 minutes) later, because the
 		// app may have gone live in the meantime.
 		if (!appLive) {
@@ -203,7 +200,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 					t.cancel();
 				}
-			}, intervalToWait);
+			}, APP_STOP_INTERVAL);
 		}
 	}
 
@@ -247,8 +244,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private void triggerNotifTriggerTracking(String notifName, String userType) {
 
-		Calendar lCal = Calendar.getInstance();
-		int hourOfTheDay = lCal.get(Calendar.HOUR_OF_DAY);
+		int hourOfTheDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
 		String trackDay = getTrackDay();
 		Track.trackCounterNative("local", "trigger_notif", trackDay, notifName, "" + userType, "text",
@@ -273,8 +269,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (lapsedDays < 0)
 			lapsedDays += 365;
 		Log.i("Crossword 2.0", "notifs: Handle Morning notifs ->" + lapsedDays);
-		Calendar lCal = Calendar.getInstance();
-		int elapsed = lCal.get(Calendar.DAY_OF_WEEK);
+		int elapsed = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		int random = Util.getRandomIntInRange(0, Constants.morning_default_week1_header.length);
 		int defaultRandom = Util.getRandomIntInRange(0, Constants.default_notifs_header.length);
 		boolean hasCompletedStreak = Game.getStreakCompleted();
@@ -337,25 +332,19 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int lapsedDays = curDay - lastLogin - 1;
 		if (lapsedDays < 0)
 			lapsedDays += 365;
-		// Same current-player rule as onReceive. lapser always ends up as !curPlayer.
+		// Same current-player rule as onReceive.
 		boolean curPlayer = lastLogin == 0 || lastLogin == curDay || lastLogin == curDay - 1 || lapsedDays == 0;
-		boolean lapser = true;
-		if (lapser && curPlayer) {
-			lapser = false;
-		}
+		boolean lapser = !curPlayer;
 		boolean hasCompletedStreak = Game.getStreakCompleted();
 		if (lastLogin != curDay)
 			hasCompletedStreak = false;
 
 		Log.i("Crossword 2.0", "notifs: Handle Evening notifs ->" + lapsedDays + "_" + Game.getStreakStatus() + "_" + curDay + "_" + lastLogin + "_" + hasCompletedStreak);
-		Calendar lCal = Calendar.getInstance();
-		int elapsed = lCal.get(Calendar.DAY_OF_WEEK);
-		int random = 0;
+		int elapsed = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		boolean streakMaintainedLastDay = true;
-		int defaultRandom = 0;
 
-			random = Util.getRandomIntInRange(0, Constants.evening_default_week1_header.length);
-		defaultRandom = Util.getRandomIntInRange(0, Constants.default_notifs_header.length);
+		int random = Util.getRandomIntInRange(0, Constants.evening_default_week1_header.length);
+		int defaultRandom = Util.getRandomIntInRange(0, Constants.default_notifs_header.length);
 
 		int streakNotifRandom = Util.getRandomIntInRange(0, Constants.evening_streak_notif_header.length);
 
@@ -584,7 +573,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private String getTrackDay() {
-		Boolean curPlayer = false;
+		boolean curPlayer = false;
 		int lastLogin = game.getLastLogin();
 		int consLogins = game.getConsecutiveLogins();
 
@@ -600,9 +589,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			curPlayer = true;
 		}
 
-		String trackDay = curPlayer ? "C" + consLogins : "L" + lapsedDays;
-
-		return trackDay;
+		return curPlayer ? "C" + consLogins : "L" + lapsedDays;
 	}
 
 	private void sendNotif(String trackDay, String notifName, String userType,
@@ -619,14 +606,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 			nm.createNotificationChannel(mChannel);
 		}
 
-		String track_day = trackDay;
-		String notif_name = notifName;
 		String text_or_img = "text";
 
 		// If the app is open this is only tracked; the notification is still sent
 		if (!isTestMode && appLive && !appPaused) {
 			Log.i("Crossword 2.0", "notif:  Not sending notif as the app is open");
-			Track.trackCounterNative("local", "not_sent", track_day, notif_name,
+			Track.trackCounterNative("local", "not_sent", trackDay, notifName,
 					userType, text_or_img, "app_open", "1", "");
 		}
 
@@ -648,7 +633,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		bOut.putString("day", trackDay);
 		bOut.putString("notifName", notifName);
 		bOut.putString("alarmNo", alarmNo + "");
-		bOut.putString("textOrImage", "" + "text");
+		bOut.putString("textOrImage", "text");
 		bOut.putString("UserType", "" + userType);
 		bOut.putString("timeType",timeType);
 
@@ -656,7 +641,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		lastNotifBundle = bOut;
 		// A different request code for each send keeps each PendingIntent separate, so
 		// FLAG_UPDATE_CURRENT does not replace an earlier one's extras.
-		int iUniqueId = (int) (PSUtil.getCurrentTimestamp());
+		int iUniqueId = (int) PSUtil.getCurrentTimestamp();
 		// Apps targeting Android 12 and later must state mutability explicitly, or PendingIntent
 		// creation throws.
 		PendingIntent contentIntent = PendingIntent.getActivity(this.context,iUniqueId, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -671,13 +656,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// A blocked device is tracked as not_sent, although notify was still called.
 		if (not_blo.equals("game_blocked")) {
-			Track.trackCounterNative("local", "not_sent", track_day, notif_name,
+			Track.trackCounterNative("local", "not_sent", trackDay, notifName,
 					"" + userType, text_or_img, "trackBlock", "1", "");
 		} else {
-			Track.trackCounterNative("local", "sent", track_day, notif_name,
+			Track.trackCounterNative("local", "sent", trackDay, notifName,
 					"" + userType, text_or_img, timeType, "1", "");
 		}
-		Analytics.notifSentEventFor(track_day, notif_name + "_" + userType, notif_name, text_or_img);
+		Analytics.notifSentEventFor(trackDay, notifName + "_" + userType, notifName, text_or_img);
 	}
 
 	private Notification commonNotif(PendingIntent contentIntent, String title,
@@ -698,9 +683,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			mBuilder.setChannelId(channelName);
 		}
 
-		Notification notif;
-		notif = mBuilder.build();
-		return notif;
+		return mBuilder.build();
 	}
 
 	private void checkAndSetLastDailyNotifSent() {

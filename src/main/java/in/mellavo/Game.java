@@ -91,13 +91,9 @@ public class Game {
         File mf = new File(Util.getFlutterFilePath(Constants.NATIVE_DATA_MAIN_FILE));
 
         try {
-            FileInputStream fin = new FileInputStream(wdf);
-            String ret = Util.convertStreamToString(fin);
-            JSONObject wdfObj = new JSONObject(ret);
+            JSONObject wdfObj = new JSONObject(Util.convertStreamToString(new FileInputStream(wdf)));
 
-            FileInputStream fin1 = new FileInputStream(mf);
-            String ret1 = Util.convertStreamToString(fin1);
-            JSONObject mfObj = new JSONObject(ret1);
+            JSONObject mfObj = new JSONObject(Util.convertStreamToString(new FileInputStream(mf)));
 
 
             // A key is copied only when it is present. An absent key keeps the previous value,

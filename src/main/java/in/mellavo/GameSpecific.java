@@ -384,8 +384,7 @@ public class GameSpecific {
      * returns contents of remote config defaults as map<string><object>
      */
     public static Map<String, Object> getRemoteConfigsMapDefaults() {
-        Map<String, Object> rc_defaults = new HashMap<String, Object>();
-        return rc_defaults;
+        return new HashMap<String, Object>();
     }
 
     public static void remoteConfigFetchOnSuccess() {
@@ -426,12 +425,11 @@ public class GameSpecific {
                 rv = "true";
                 break;
             case "shareOnMail":
-                shareOnMail((String) call.argument("r"), (String) call.argument("b"), (String) call.argument("s"));
+                shareOnMail(call.argument("r"), call.argument("b"), call.argument("s"));
                 rv = "true";
                 break;
             case "setFirebaseAnalyticsUserId":
-                String userId = call.argument("r");
-                Analytics.setFirebaseAnalyticsUserId(userId);
+                Analytics.setFirebaseAnalyticsUserId(call.argument("r"));
                 rv = "true";
                 break;
         }
@@ -458,7 +456,7 @@ public class GameSpecific {
                 msgInfo.put("action", "callBackOnRequestPermissionResult");
                 // The status sent is one of the two strings the caller passes in; the outer catch
                 // covers failures in the send itself.
-                msgInfo.put("permStatus", permissionStatus == true ? PERMISSION_GRANTED : PERMISSION_DENIED);
+                msgInfo.put("permStatus", permissionStatus ? PERMISSION_GRANTED : PERMISSION_DENIED);
 
 
             } catch (Exception e) {

@@ -17,7 +17,6 @@ import in.mellavo.common.Track;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -51,9 +50,8 @@ public class Util {
             return;
         }
         try {
-            boolean gameSet = Game.isContextSet();
             // Game needs a context before Game.get() is called.
-            if(!gameSet)
+            if(!Game.isContextSet())
                 Game.setContext(context);
 
             Game.get();
@@ -103,11 +101,10 @@ public class Util {
         b.putString("info", info.toString());
         intent.putExtras(b);
 
-        PendingIntent pendingIntent;
         // The request code is the notif type. PendingIntent matching ignores extras, so only the
         // code tells the slots apart. FLAG_UPDATE_CURRENT replaces the extras of an existing
         // intent with the same code.
-        pendingIntent = PendingIntent.getBroadcast(context, notifType, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifType, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         Calendar calendar = Calendar.getInstance();
         int curHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -205,8 +202,7 @@ public class Util {
     public static int getRandomIntInRange(int min, int max)
     {
         // Math.random() is in [0,1), so the result runs from min to max-1.
-        int rand = (int) (Math.random() * (max - min)) + min;
-        return rand;
+        return (int) (Math.random() * (max - min)) + min;
     }
 
     public static void fireAlarmSetNotif(int cohort, long notifTime, long currTime)
@@ -400,7 +396,7 @@ public class Util {
         if (installTime == 0)
             return 0;
 
-        Date d = new Date((installTime)*1000L);
+        Date d = new Date(installTime*1000L);
 
         Calendar installTimeDate = Calendar.getInstance();
         installTimeDate.setTime(d);
@@ -417,8 +413,7 @@ public class Util {
         long curDate = Util.getCurrentTimestamp();
 
         //get current date from current timestamp
-        Timestamp curDateTimeStamp = new Timestamp(curDate*1000);
-        Date curDateDate = new Date(curDateTimeStamp.getTime());
+        Date curDateDate = new Date(curDate*1000);
         //get date start timestamp
         Calendar curDateCalendar = Calendar.getInstance();
         curDateCalendar.setTime(curDateDate);
@@ -429,8 +424,7 @@ public class Util {
 
         long diff = curDateTime - installDateTime;
         // convert truncates. For example, install at 23:50 and now at 00:10 the next day gives 1.
-        long dayDiff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-        return dayDiff;
+        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
     }
 
     public static int getLastNotifTriggeredType1(String key, Context context)

@@ -343,8 +343,6 @@ public class FacebookWrapper {
         } catch (JSONException e) {
             Analytics.logException(e);
         }
-        String jStr = jobj.toString();
-
         sendCallback(jobj);
     }
 
@@ -458,13 +456,10 @@ public class FacebookWrapper {
             while (iter.hasNext()) {
                 String key = iter.next();
                 try {
-                    paramsBundle.putString(key, (String) jObj.getString(key));
+                    paramsBundle.putString(key, jObj.getString(key));
                 } catch (JSONException e) {
                     Analytics.logException(e);
                 }
-            }
-
-            if(!graphPath.contains("/me")) {
             }
 
             GraphRequest graphRequest = new GraphRequest(accessToken, graphPath, paramsBundle, httpMode, new GraphRequest.Callback() {
@@ -525,7 +520,6 @@ public class FacebookWrapper {
                                 json.put(TYPE, TYPE_API);
                                 json.put("data", fileName);
                                 json.put(API_ID, apiId);
-                                String jsonStr = json.toString();
                             } catch (Exception e){
                                 Analytics.logException(e);
                             }

@@ -207,9 +207,8 @@ public class PSMiniGames {
 	public static void sendRequestDataToFlutterForFetch(String data) {
 		Log.d("Crossword 2.0", "PSMiniGames -> control reached on Native side and sendRequestDataToFlutterForFetch" + data);
 		JSONObject miniGameJson = new JSONObject();
-		String route = LETTER_RUSH;
 		try {
-			miniGameJson.put("route", route);
+			miniGameJson.put("route", LETTER_RUSH);
 			miniGameJson.put("action", ACTION_FETCH_REQUEST);
 			miniGameJson.put("data", data);
 		} catch (Exception e) {
@@ -224,9 +223,8 @@ public class PSMiniGames {
 	public static void sendRequestDataToFlutterForRefresh(String data, String refreshEndPoint) {
 		Log.d("Crossword 2.0", "PSMiniGames -> control reached on Native side and sendRequestDataToFlutterForRefresh" + data);
 		JSONObject miniGameJson = new JSONObject();
-		String route = LETTER_RUSH;
 		try {
-			miniGameJson.put("route", route);
+			miniGameJson.put("route", LETTER_RUSH);
 			miniGameJson.put("action", ACTION_REFRESH_REQUEST);
 			miniGameJson.put("data", data);
 			miniGameJson.put("refreshEndPoint", refreshEndPoint);
@@ -314,7 +312,7 @@ public class PSMiniGames {
 	 */
 	public static boolean handleDartCall(MethodCall call) {
 		boolean result = true;
-		String action = (String) call.argument("a");
+		String action = call.argument("a");
 		JSONObject jObj = new JSONObject();
 		try {
 			if (call.hasArgument("eventType")) {
@@ -354,7 +352,7 @@ public class PSMiniGames {
 				closeGame(jObj);
 				break;
 			case "initComplete":
-				initComplete((String) call.argument("gameName"));
+				initComplete(call.argument("gameName"));
 				break;
 			case "startRewardedVideo":
 				startRewardedVideo(call.method);
@@ -371,8 +369,7 @@ public class PSMiniGames {
 				updatePSContentCheckAndDownloadStatus();
 				break;
 			case "respHandler": {
-				String data = (String) call.argument("resp");
-				respHandler(data);
+				respHandler(call.argument("resp"));
 				break;
 			}
 			case "onPlayAnotherAction" :

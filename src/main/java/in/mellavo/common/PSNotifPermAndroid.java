@@ -45,8 +45,7 @@ public class PSNotifPermAndroid extends AppCompatActivity {
             }
             int notificationPermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.POST_NOTIFICATIONS);
-            boolean isPermitted = notificationPermission == PackageManager.PERMISSION_GRANTED;
-            return isPermitted;
+            return notificationPermission == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             Analytics.logException(e);
         }
@@ -83,9 +82,8 @@ public class PSNotifPermAndroid extends AppCompatActivity {
             if (activity == null) {
                 return false;
             }
-            Boolean result = ActivityCompat.shouldShowRequestPermissionRationale(activity,
+            return ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     Manifest.permission.POST_NOTIFICATIONS);
-            return result;
         } catch (Exception e) {
             Analytics.logException(e);
         }

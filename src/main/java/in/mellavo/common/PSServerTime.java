@@ -35,8 +35,7 @@ public class PSServerTime {
                 reqParams.put("data", dataJson.toString());
                 Controller syncController = new Controller("https://prod.games.example/login/rest");
                 Controller.setContext(context);
-                PSServerTimeResponseHandler responseHandler = new PSServerTimeResponseHandler();
-                syncController.setServerRespHandlerObject(responseHandler);
+                syncController.setServerRespHandlerObject(new PSServerTimeResponseHandler());
                 syncController.sendHttpRequest(controller, action, reqParams);
             }catch (Exception e){
                 e.printStackTrace();

@@ -205,7 +205,7 @@ public class PSUtil {
         CallbackManager fbCallbackManager = FacebookWrapper.getCallbackManager();
         // The speech result is only examined when neither the game handler nor the Facebook
         // callback manager consumed it. When the Facebook manager is null, nothing below runs.
-        if (handled == false && fbCallbackManager != null && fbCallbackManager.onActivityResult(requestCode, resultCode, data) == false) {
+        if (!handled && fbCallbackManager != null && !fbCallbackManager.onActivityResult(requestCode, resultCode, data)) {
             // Result of a speech input request
             if (requestCode == 100) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -231,8 +231,7 @@ public class PSUtil {
 
     public static String getBaseDirPath() {
         // The parent of the cache directory is the app's private data directory.
-        String dirPath = context.getCacheDir().getParent();
-        return dirPath;
+        return context.getCacheDir().getParent();
     }
 
     public static String getCacheDirPath() {
@@ -287,11 +286,7 @@ public class PSUtil {
         int height = metrics.heightPixels / metrics.densityDpi;
 
         double screenDiagonal = Math.sqrt(width * width + height * height);
-        if (screenDiagonal >= 5.7) {
-            return true;
-        } else {
-            return false;
-        }
+        return screenDiagonal >= 5.7;
     }
 
     public static RequestQueue getmRequestQueue() {
@@ -311,11 +306,7 @@ public class PSUtil {
     }
 
     public static boolean isOnline() {
-        if (hasNetworkConnectivity() == false) {
-            return false;
-        } else {
-            return true;
-        }
+        return hasNetworkConnectivity();
     }
 
     public static String getDeviceModel() {
@@ -347,19 +338,14 @@ public class PSUtil {
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // Any active network counts as connected; getActiveNetworkInfo returns null when there is
         // none.
-        if (ni == null) {
-            userIsNetworkConnected = false;
-        } else {
-            userIsNetworkConnected = true;
-        }
+        userIsNetworkConnected = ni != null;
         return userIsNetworkConnected;
     }
 
     public static int getRandomIntInRange(int min, int max) {
         // min is inclusive and max exclusive, since Math.random is in [0, 1). (3, 7) yields 3 to
         // 6, and min == max always yields min.
-        int rand = (int) (Math.random() * (max - min)) + min;
-        return rand;
+        return (int) (Math.random() * (max - min)) + min;
     }
 
     public static long getCurrentTimestampMs() {
@@ -368,7 +354,7 @@ public class PSUtil {
 
     public static long getCurrentTimestamp() {
         // Integer division truncates, so 12999 ms gives 12 s.
-        return (long) (getCurrentTimestampMs() / 1000);
+        return getCurrentTimestampMs() / 1000;
     }
 
     public static int getSystemUpTime() {
@@ -380,8 +366,7 @@ public class PSUtil {
     public static boolean isSoundPlayable() {
         boolean isSoundPlayable = true;
         try {
-            AudioManager am;
-            am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
             // Ringer modes other than these three leave the default of true. An exception is
             // logged and also yields true.
@@ -403,10 +388,8 @@ public class PSUtil {
     }
 
     public static boolean isAppInstalled(String pkgName) {
-        List<ApplicationInfo> packages;
-        PackageManager pm;
-        pm = context.getPackageManager();
-        packages = pm.getInstalledApplications(0);
+        PackageManager pm = context.getPackageManager();
+        List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         for (ApplicationInfo packageInfo : packages) {
             if (packageInfo.packageName.equals(pkgName)) return true;
         }
@@ -434,8 +417,7 @@ public class PSUtil {
             Log.i("Crossword 2.0", "Context not set in getDeviceId");
             return "";
         }
-        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static int getVersionCode() {
@@ -565,18 +547,17 @@ public class PSUtil {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // totalMem is in bytes, so this gives MiB: 4294967296 / 1048576 = 4096.
-        long totalMemory = mi.totalMem / 1048576L;
-        return totalMemory;
+        return mi.totalMem / 1048576L;
     }
 
     // return true if previous activity was another activity of the app
     public static boolean isOnAnyAppActivity() {
-        return (isMovingToGame == true) || (FlutterViewActivity.isMovingToFlutter == true);
+        return isMovingToGame || FlutterViewActivity.isMovingToFlutter;
     }
 
     // return true if this resume is not a switch between the app's own activities
     public static boolean isActualAppResume() {
-        return (isMovingToGame == false) || (FlutterViewActivity.isMovingToFlutter == false);
+        return !isMovingToGame || !FlutterViewActivity.isMovingToFlutter;
     }
 
     // return true if game successfully launched
@@ -673,7 +654,7 @@ public class PSUtil {
 
     public static String handleDartCall(MethodCall call) {
         String result;
-        String action = (String) call.argument("a");
+        String action = call.argument("a");
         Log.i("Crossword 2.0", "flutter handle Dart Call - action:" + action);
         // Unknown actions return null. A missing "a" argument makes the switch throw
         // NullPointerException, since switching on a null String does.
@@ -784,7 +765,7 @@ public class PSUtil {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     Log.i("Crossword 2.0", "force update available");
                     //update available
-                    versionNumberToUpdate = (appUpdateInfo.availableVersionCode());
+                    versionNumberToUpdate = appUpdateInfo.availableVersionCode();
                     if (!"0".equals(forceUpdateString)) {
                         if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && "1".equals(forceUpdateString)) {
                             Log.i("Crossword 2.0", "force update flexible");

@@ -1,6 +1,5 @@
 package in.mellavo.wordle;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -54,8 +53,7 @@ public class MainActivity extends FlutterActivity {
     PSUtil.init(this, getFlutterEngine());
     PSUtil.onCreate(savedInstanceState);
 
-    InstallReferrer observer = new InstallReferrer();
-    observer.startConnection(this);
+    new InstallReferrer().startConnection(this);
 
     setup();
   }
@@ -129,8 +127,7 @@ public class MainActivity extends FlutterActivity {
   @Override
   protected void onRestart() {
     super.onRestart();
-    Context c = this.getContext();
-    PSUtil.onRestart(c);
+    PSUtil.onRestart(getContext());
   }
 
   @Override
