@@ -210,21 +210,21 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String trackDay = getTrackDay();
 		Log.i("Crossword 2.0", "notifs: early cohort local notif early cohort lapser - " + type);
 
-		long currentTimeStamp = Util.dayDiffFromInstall();
-		Log.i("Crossword 2.0", "notifs: early cohort local notif early cohort lapser1 - " + currentTimeStamp);
+		long daysSinceInstall = Util.dayDiffFromInstall();
+		Log.i("Crossword 2.0", "notifs: early cohort local notif early cohort lapser1 - " + daysSinceInstall);
 		// From day 2 on, this is only tracked as not_sent. It sends only when the day difference
 		// is exactly 1, and on day 0 it neither sends nor tracks.
-		if (currentTimeStamp >= 2) {
-			Track.trackCounterNative("local", "not_sent", trackDay, notifName, "", "text", currentTimeStamp + "", "1",
+		if (daysSinceInstall >= 2) {
+			Track.trackCounterNative("local", "not_sent", trackDay, notifName, "", "text", daysSinceInstall + "", "1",
 					"");
 		} else {
 
-			Log.i("Crossword 2.0", "notifs: early cohort local notif lapser dayDiff - " + currentTimeStamp);
+			Log.i("Crossword 2.0", "notifs: early cohort local notif lapser dayDiff - " + daysSinceInstall);
 			// pick a random message from the lapser set
 			int random = Util.getRandomIntInRange(0, Constants.cohort_notif_header_user4.length);
 			String bigViewMessage = Constants.NOTIF_END;
 
-			if (currentTimeStamp == 1) {
+			if (daysSinceInstall == 1) {
 				String subHeading = Constants.cohort_notif_Subheader_user4[random];
 				String title = Constants.cohort_notif_header_user4[random];
 				int notif_type = 0;
@@ -252,11 +252,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	void handleMorningNotif(int type) {
-		long currentTimeStamp = Util.dayDiffFromInstall();
-		Log.i("Crossword 2.0", "Notif issue day diff handleMorningNotif->" + currentTimeStamp);
+		long daysSinceInstall = Util.dayDiffFromInstall();
+		Log.i("Crossword 2.0", "Notif issue day diff handleMorningNotif->" + daysSinceInstall);
 		// Morning and evening notifications start at day 2 after install. The early cohort
 		// handlers send only below 2.
-		if (currentTimeStamp < 2) {
+		if (daysSinceInstall < 2) {
 			return;
 		}
 
@@ -269,7 +269,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (lapsedDays < 0)
 			lapsedDays += 365;
 		Log.i("Crossword 2.0", "notifs: Handle Morning notifs ->" + lapsedDays);
-		int elapsed = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		int random = Util.getRandomIntInRange(0, Constants.morning_default_week1_header.length);
 		int defaultRandom = Util.getRandomIntInRange(0, Constants.default_notifs_header.length);
 		boolean hasCompletedStreak = Game.getStreakCompleted();
@@ -277,7 +277,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (lastLogin != curDay)
 			hasCompletedStreak = false;
 
-			switch (elapsed) {
+			switch (dayOfWeek) {
 			case Calendar.SUNDAY:
 				title = Constants.morning_default_sunday_header;
 				subHeading = "Solve puzzles and packs to adorn it further and share your stats!";
@@ -319,9 +319,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	void handleEveningNotif() {
-		long currentTimeStamp = Util.dayDiffFromInstall();
-		Log.i("Crossword 2.0", "Notif issue day diff handleEveningNotif->" + currentTimeStamp);
-		if (currentTimeStamp < 2) {
+		long daysSinceInstall = Util.dayDiffFromInstall();
+		Log.i("Crossword 2.0", "Notif issue day diff handleEveningNotif->" + daysSinceInstall);
+		if (daysSinceInstall < 2) {
 			return;
 		}
 
@@ -340,7 +340,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			hasCompletedStreak = false;
 
 		Log.i("Crossword 2.0", "notifs: Handle Evening notifs ->" + lapsedDays + "_" + Game.getStreakStatus() + "_" + curDay + "_" + lastLogin + "_" + hasCompletedStreak);
-		int elapsed = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		boolean streakMaintainedLastDay = true;
 
 		int random = Util.getRandomIntInRange(0, Constants.evening_default_week1_header.length);
@@ -359,7 +359,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			streakMaintainedLastDay = false;
 		}
 
-			switch (elapsed) {
+			switch (dayOfWeek) {
 
 			case Calendar.SUNDAY:
 				if ( !lapser && streakMaintainedLastDay && !hasCompletedStreak) {
@@ -441,13 +441,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		Log.i("Crossword 2.0", "notifs: early cohort local notif early cohort - " + type);
 
-		long currentTimeStamp = Util.dayDiffFromInstall();
+		long daysSinceInstall = Util.dayDiffFromInstall();
 		String notifName = "D0_notifs";
-		Log.i("Crossword 2.0", "notifs: early cohort local notif early cohort1 - " + currentTimeStamp );
-		if (currentTimeStamp >= 2) {
+		Log.i("Crossword 2.0", "notifs: early cohort local notif early cohort1 - " + daysSinceInstall );
+		if (daysSinceInstall >= 2) {
 			// This reads the trackDay field set in onReceive. The local trackDay exists only in
 			// the else branch.
-			Track.trackCounterNative("local", "not_sent", trackDay, notifName, "", "text", currentTimeStamp + "",
+			Track.trackCounterNative("local", "not_sent", trackDay, notifName, "", "text", daysSinceInstall + "",
 					"1", "");
 		} else {
 
@@ -489,12 +489,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				title = Constants.cohort_notif_header_user1T1;
 
-				if (notif_desc == "T2") {
+				if (notif_desc == TIME_2) {
 
 					subHeading = "Take a break, loosen up and unwind with Wordy's relaxing puzzles!";
 					title = Constants.cohort_notif_header_user1T2;
 
-				} else if (notif_desc == "T3") {
+				} else if (notif_desc == TIME_3) {
 
 					subHeading = "Start playing today and see what the hype is all about!";
 					title = Constants.cohort_notif_header_user1T3;
@@ -513,11 +513,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				title = Constants.cohort_notif_header_user2T1;
 
-				if (notif_desc == "T2") {
+				if (notif_desc == TIME_2) {
 					subHeading = "There are 5 more puzzles to try today! Solve now and get your streak started!";
 					title = Constants.cohort_notif_header_user2T2;
 
-				} else if (notif_desc == "T3") {
+				} else if (notif_desc == TIME_3) {
 
 					subHeading = "Try the next puzzle in today's series! Practice will make perfect!";
 					title = Constants.cohort_notif_header_user2T3;
@@ -615,13 +615,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 					userType, text_or_img, "app_open", "1", "");
 		}
 
-		String not_blo = "not_blocked";
+		String blockedStatus = "not_blocked";
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			if (nm != null && !nm.areNotificationsEnabled()) {
 
 				// Track when a notification is blocked
-				not_blo = "game_blocked";
+				blockedStatus = "game_blocked";
 				Log.d("Crossword 2.0", "notif: System notification status - blocked in this device :'-(");
 			}
 		}
@@ -655,7 +655,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		checkAndSetLastDailyNotifSent();
 
 		// A blocked device is tracked as not_sent, although notify was still called.
-		if (not_blo.equals("game_blocked")) {
+		if (blockedStatus.equals("game_blocked")) {
 			Track.trackCounterNative("local", "not_sent", trackDay, notifName,
 					"" + userType, text_or_img, "trackBlock", "1", "");
 		} else {

@@ -25,7 +25,7 @@ public class Game {
     static boolean isFirstLaunch = false;
     private static long installTimeStamp = 0;
     private static boolean outroViewed = false;
-    private static boolean themPackViewed = false;
+    private static boolean themedPackViewed = false;
     private static boolean streakCompleted = false;
     private static String notifRuntime = "";
     private static int streakStatus = 0;
@@ -107,8 +107,8 @@ public class Game {
             if(wdfObj.has("outroViewed")) outroViewed = wdfObj.getBoolean("outroViewed");
             if(wdfObj.has("streakCompleted")) streakCompleted = wdfObj.getBoolean("streakCompleted");
 
-            // The "packOpened" key sets themPackViewed.
-            if(wdfObj.has("packOpened")) themPackViewed = wdfObj.getBoolean("packOpened");
+            // The "packOpened" key sets themedPackViewed.
+            if(wdfObj.has("packOpened")) themedPackViewed = wdfObj.getBoolean("packOpened");
 
             // The value is read as an int and widened into the long field.
             if(wdfObj.has("nextNotif")) notifTime = wdfObj.getInt("nextNotif");
@@ -116,7 +116,7 @@ public class Game {
             if(wdfObj.has("streakMaintainDay")) streakStatus = wdfObj.getInt("streakMaintainDay");
         }
         catch (FileNotFoundException e){
-            // This means it's theira first launch
+            // This means it's their first launch
             isFirstLaunch = true;
             Log.i(Constants.TAG, "game: load exception file not found "+e.getMessage());
         }
@@ -155,7 +155,7 @@ public class Game {
         return outroViewed;
     }
     public static boolean getThemedPackViewed() {
-        return themPackViewed;
+        return themedPackViewed;
     }
 
     public long getNotifTime(){

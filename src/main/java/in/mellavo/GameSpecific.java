@@ -107,15 +107,15 @@ public class GameSpecific {
         return null;
     }
 
-    public static void saveUpdatedFirebaseToken(String x) {
+    public static void saveUpdatedFirebaseToken(String token) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", x);
+            jsonObject.put("token", token);
             jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        updateAdjustPushToken(x);
+        updateAdjustPushToken(token);
     }
 
     public static String getGoogleSignInClient() {
@@ -480,10 +480,10 @@ public class GameSpecific {
             return false;
         }
 
-        // Holds the version name and stays "0" if the package lookup throws.
-        String versionCode="0";
+        // Stays "0" if the package lookup throws.
+        String versionName="0";
         try{
-            versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+            versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         }catch(Exception e) {
         }
 
@@ -492,7 +492,7 @@ public class GameSpecific {
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-        message = "UserId: " + refId + ", Version: " + versionCode + ", GameId: " + Constants.GAME_ID + "\n";
+        message = "UserId: " + refId + ", Version: " + versionName + ", GameId: " + Constants.GAME_ID + "\n";
         message = message + "DeviceId: " + PSUtil.getDeviceId() + ",OS:" + Build.VERSION.RELEASE + ",Model: " + PSUtil.getDeviceModel() + ",ClientId: " + Constants.CLIENT + ", Country:" + PSUtil.getCountry() +"\n";
         message = message + "-------------------------------------\nPlease write below this line\n-------------------------------------\n";
         intent.putExtra(Intent.EXTRA_TEXT, message);

@@ -54,12 +54,12 @@ public class PSPNGameSpecific {
 ////////////////////////////////////
 
 
-    public static void gettingSharedData(String androidBundlelds, String androidGameIds) {
-        XPromoUtil.gettingSharedData(androidBundlelds, androidGameIds);
+    public static void gettingSharedData(String androidBundleIds, String androidGameIds) {
+        XPromoUtil.gettingSharedData(androidBundleIds, androidGameIds);
     }
 
-    public static void shareDataBetweenGames(String androidBundlelds, String androidGamesData) {
-        XPromoUtil.shareDataBetweenGames(androidBundlelds, androidGamesData);
+    public static void shareDataBetweenGames(String androidBundleIds, String androidGamesData) {
+        XPromoUtil.shareDataBetweenGames(androidBundleIds, androidGamesData);
     }
 
     public static void saveNotifData(int notifDay, boolean actionPerformed, boolean notifAllowed){

@@ -212,10 +212,10 @@ public class Util {
         calendar.setTime(d);
 
         // Hour 12 counts as morning, and only 13 and later count as evening.
-        String trackO = calendar.get(Calendar.HOUR_OF_DAY) > 12 ? "evening" : "morning";
+        String timeOfDay = calendar.get(Calendar.HOUR_OF_DAY) > 12 ? "evening" : "morning";
 
         Track.trackCounterNative("local", "notifSet",
-                (notifTime / 1000) + "", trackO, getCurrentTimestamp() + "",
+                (notifTime / 1000) + "", timeOfDay, getCurrentTimestamp() + "",
                 "", "", "", "");
     }
 
@@ -287,12 +287,12 @@ public class Util {
         intent.putExtras(b);
         // Codes 7 to 10 lie outside the 1 to 5 range cleared by cancelOlderPendingIntents, so the
         // slot alarms leave these in place.
-        PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent earlyCohort1Intent = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         Util.fireAlarmSetNotif(Constants.ALARM_EARLY_COHORT1, notifTime, curTime);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent4);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent4);
+        alarmManager.cancel(earlyCohort1Intent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, earlyCohort1Intent);
 
         // The same intent and bundle are reused. Each pending intent is created right after its
         // type is written, so it carries that type.
@@ -301,7 +301,7 @@ public class Util {
         }catch (Exception e) { Analytics.logException(e);}
         b.putString("info", info.toString());
         intent.putExtras(b);
-        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent earlyCohort2Intent = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         int time2NotifTime = 1;//after 1 hr
 
         Log.i("Crossword 2.0", "notifs array ->" + timeArrayString + " " + timeArray);
@@ -328,8 +328,8 @@ public class Util {
         d = new Date(notifTime);
         calendar.setTime(d);
         if (notifTime == 0) return;
-        alarmManager.cancel(pendingIntent5);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent5);
+        alarmManager.cancel(earlyCohort2Intent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, earlyCohort2Intent);
         Util.fireAlarmSetNotif(Constants.ALARM_EARLY_COHORT2, notifTime, curTime);
 
         try {
@@ -340,7 +340,7 @@ public class Util {
         b.putString("info", info.toString());
         intent.putExtras(b);
 
-        PendingIntent pendingIntent6 = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent earlyCohort3Intent = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         int time3NotifTime = 2;//after 2 hr
         if(timeArray.length>2)
             time3NotifTime = Integer.parseInt(timeArray[2]);
@@ -352,8 +352,8 @@ public class Util {
         Log.i("Crossword 2.0", "notifs: early cohort Setting up Daily alarm for local notif 3 " + notifTime1 + " curTime "+curTime);
 
         if (notifTime1 == 0) return;
-        alarmManager.cancel(pendingIntent6);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent6);
+        alarmManager.cancel(earlyCohort3Intent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, earlyCohort3Intent);
         Util.fireAlarmSetNotif(Constants.ALARM_EARLY_COHORT3, notifTime1, curTime);
 
         try {
@@ -364,7 +364,7 @@ public class Util {
         b.putString("info", info.toString());
         intent.putExtras(b);
 
-        PendingIntent pendingIntent7 = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT4, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent earlyCohort4Intent = PendingIntent.getBroadcast(context, Constants.ALARM_EARLY_COHORT4, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         //time between 0 to 60 min
         randomMin = getRandomIntInRange(0,60);
         //keep at 7 pm by default
@@ -384,8 +384,8 @@ public class Util {
         Log.i("Crossword 2.0","notifs: early cohort Setting up Daily alarm for local notif 4 " + notifTime + " curTime "+curTime);
 
         if (notifTime == 0) return;
-        alarmManager.cancel(pendingIntent7);
-        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent7);
+        alarmManager.cancel(earlyCohort4Intent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, earlyCohort4Intent);
         Util.fireAlarmSetNotif(Constants.ALARM_EARLY_COHORT4, notifTime, curTime);
     }
 

@@ -583,15 +583,15 @@ public class FacebookWrapper {
             fbWrapperObj = FacebookWrapper.get();
         }
         try{
-            ShareVideo shareVideo1 = new ShareVideo.Builder()
+            ShareVideo video = new ShareVideo.Builder()
                                 .setLocalUrl(Uri.fromFile(new File(PSUtil.getFilesDirPath() + "/share_video.mp4"))).build();
 
-            Bitmap photo1 = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/share_photo.png");
-            SharePhoto sharePhoto1 = new SharePhoto.Builder().setBitmap(photo1).build();
+            Bitmap photo = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/share_photo.png");
+            SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(photo).build();
 
             ShareContent shareContent = new ShareMediaContent.Builder()
-                    .addMedium(sharePhoto1)
-                    .addMedium(shareVideo1)
+                    .addMedium(sharePhoto)
+                    .addMedium(video)
                     .build();
             fbWrapperObj.shareDialog.show(shareContent);
 
@@ -611,9 +611,9 @@ public class FacebookWrapper {
             fbWrapperObj = FacebookWrapper.get();
         }
         try{
-            Bitmap photo1 = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/share_photo.png");
-            SharePhoto sharePhoto1 = new SharePhoto.Builder().setBitmap(photo1).build();
-            ShareContent shareContent = new ShareMediaContent.Builder().addMedium(sharePhoto1).build();
+            Bitmap photo = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/share_photo.png");
+            SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(photo).build();
+            ShareContent shareContent = new ShareMediaContent.Builder().addMedium(sharePhoto).build();
             fbWrapperObj.shareDialog.show(shareContent);
         } catch (Exception e){
             Analytics.logException(e);

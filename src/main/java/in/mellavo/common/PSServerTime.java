@@ -102,11 +102,11 @@ public class PSServerTime {
     public static class PSServerTimeResponseHandler extends Controller.ServerResponseHandler{
 
         @Override
-        void onSuccess(String getResponse) {
+        void onSuccess(String response) {
 
             try {
 
-                JSONObject resp = new JSONObject(getResponse);
+                JSONObject resp = new JSONObject(response);
                 lastServerSyncTime = Long.parseLong(resp.getString("ts"));
                 lastSyncedElapseTime = SystemClock.elapsedRealtime();
 
