@@ -158,7 +158,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				handleEarlyCohortNotifLapser(type);
 				break;
 			default:
-				Log.i("Crossword 2.0", "notif: notif params: " + "Defualt" + type);
+				Log.i("Crossword 2.0", "notif: notif params: Default" + type);
 			}
 
 		} catch (Exception ex) {
@@ -247,7 +247,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int hourOfTheDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
 		String trackDay = getTrackDay();
-		Track.trackCounterNative("local", "trigger_notif", trackDay, notifName, "" + userType, "text",
+		Track.trackCounterNative("local", "trigger_notif", trackDay, notifName, userType, "text",
 				hourOfTheDay + "", "1", "");
 	}
 
@@ -599,7 +599,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// Creating a channel that already exists does not change its importance, so calling this
 		// on every send is harmless.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = this.context.getString(R.string.app_name);
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel mChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL, name, importance);
@@ -617,7 +617,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		String blockedStatus = "not_blocked";
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			if (nm != null && !nm.areNotificationsEnabled()) {
 
 				// Track when a notification is blocked
@@ -634,7 +634,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		bOut.putString("notifName", notifName);
 		bOut.putString("alarmNo", alarmNo + "");
 		bOut.putString("textOrImage", "text");
-		bOut.putString("UserType", "" + userType);
+		bOut.putString("UserType", userType);
 		bOut.putString("timeType",timeType);
 
 		intentOpen.putExtras(bOut);
@@ -657,10 +657,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// A blocked device is tracked as not_sent, although notify was still called.
 		if (blockedStatus.equals("game_blocked")) {
 			Track.trackCounterNative("local", "not_sent", trackDay, notifName,
-					"" + userType, text_or_img, "trackBlock", "1", "");
+					userType, text_or_img, "trackBlock", "1", "");
 		} else {
 			Track.trackCounterNative("local", "sent", trackDay, notifName,
-					"" + userType, text_or_img, timeType, "1", "");
+					userType, text_or_img, timeType, "1", "");
 		}
 		Analytics.notifSentEventFor(trackDay, notifName + "_" + userType, notifName, text_or_img);
 	}

@@ -26,7 +26,6 @@ import org.json.JSONObject;
 public class Util {
 
     private static Context context = null;
-    private static Game game;
     public static String parseIDforFirebase = "";
 
 

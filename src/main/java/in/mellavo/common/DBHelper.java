@@ -10,8 +10,6 @@ import android.util.Log;
 
 import in.mellavo.Constants;
 
-import java.util.HashMap;
-
 /**
  * SQLite helper for a one-row table of shared game data. The schema version is 1, so onUpgrade
  * runs only after that number is raised.
@@ -23,9 +21,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final String CONTACTS_COLUMN_ALL_GAMES_DATA = "allGamesData";
     public static final String CONTACTS_COLUMN_DAILY_QUEST_DATA = "dqData";
     public static final String CONTACTS_COLUMN_LAST_UPDATE = "lastUpdate";
-
-
-	private HashMap hashMap;
 
 	public DBHelper(Context context)
 	{

@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.WindowManager;
 
+import in.mellavo.GameSpecific;
 import in.mellavo.common.InstallReferrer;
 import in.mellavo.common.PSNotifPermAndroid;
 import in.mellavo.common.PSUtil;
@@ -47,8 +48,8 @@ public class MainActivity extends FlutterActivity {
 
     // The activity is registered before the launch intent is handled; later intents arrive through
     // onNewIntent.
-    in.mellavo.GameSpecific.setActivity(this);
-    in.mellavo.GameSpecific.handleIntent(getIntent());
+    GameSpecific.setActivity(this);
+    GameSpecific.handleIntent(getIntent());
 
     PSUtil.init(this, getFlutterEngine());
     PSUtil.onCreate(savedInstanceState);
@@ -133,7 +134,7 @@ public class MainActivity extends FlutterActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    in.mellavo.GameSpecific.handleIntent(intent);
+    GameSpecific.handleIntent(intent);
   }
 
   @Override
