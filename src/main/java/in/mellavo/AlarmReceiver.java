@@ -264,9 +264,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String subHeading = "", bigViewMessage = Constants.NOTIF_END, notifName = "", title = "";
 		int lastLogin = game.getLastLogin();
 		int curDay = Util.getDayOfYear() - 1;
-		// Day numbers wrap at the new year, as in onReceive.
+		// Day numbers wrap at the new year: a last login after today lies in the previous year.
 		int lapsedDays = curDay - lastLogin - 1;
-		if (lapsedDays < 0)
+		if (lastLogin > curDay)
 			lapsedDays += 365;
 		Log.i("Crossword 2.0", "notifs: Handle Morning notifs ->" + lapsedDays);
 		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
@@ -330,7 +330,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int lastLogin = game.getLastLogin();
 		int curDay = Util.getDayOfYear() - 1;
 		int lapsedDays = curDay - lastLogin - 1;
-		if (lapsedDays < 0)
+		if (lastLogin > curDay)
 			lapsedDays += 365;
 		// Same current-player rule as onReceive.
 		boolean curPlayer = lastLogin == 0 || lastLogin == curDay || lastLogin == curDay - 1 || lapsedDays == 0;

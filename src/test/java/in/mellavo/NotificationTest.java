@@ -270,6 +270,14 @@ public class NotificationTest extends AppHarness {
         fire(7);
 
         assertEquals("L363", pendingEventsNamed("not_sent").get(0).getString(2));
+
+        // on weekdays such a lapser gets the morning default, while one who played today gets week one's text
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        if (weekday != Calendar.SUNDAY && weekday != Calendar.SATURDAY) {
+            assertEquals("morning_default", fire(1).getString("notifName"));
+            writeGameState(now() - 3 * DAY, curDay(), new JSONObject().put("streakCompleted", false));
+            assertEquals("new_wordle", fire(1).getString("notifName"));
+        }
     }
 
     @Test
